@@ -96,7 +96,8 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * Runs on the main thread. LOAD_COMPLETE installs the list built in the background before
-	 * sizing the background and nav bar, because both divide by list.size().
+	 * sizing the background and nav bar, because both divide by list.size(). The nav bar is drawn
+	 * once it is laid out, since its width sets the segments.
 	 */
 	class MyHandlerCallback implements Handler.Callback {
 		@Override
@@ -106,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
 					list= (ArrayList<Card>) msg.obj;
 					mAdapter.notifyDataSetChanged();
 					loadBackImage(list.size());
-					updateNavBar();
+					ivNavBar.post(MainActivity.this::updateNavBar);
 					break;
 
 				case UPDATE_POS:
