@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The host's part of a device, for the launcher and the tests: the package is signed with a
  * certificate of this project's own (not the original, so the signature warning shows), and
- * Robolectric's MediaPlayer takes every clip as 500 ms of media.
+ * Robolectric's MediaPlayer takes every clip as a second of media.
  */
 final class Host {
 	static void prepare() throws Exception {
@@ -28,7 +28,7 @@ final class Host {
 			shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures=
 					new Signature[] {new Signature(in.readAllBytes())};
 		}
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Starts the launcher activity of the manifest, as the device's launcher would, and lets it load. */
