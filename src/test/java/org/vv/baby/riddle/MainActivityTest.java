@@ -184,29 +184,30 @@ public class MainActivityTest {
 		return dialog;
 	}
 
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
 	@Test
 	public void backAsksBeforeLeaving() {
 		AlertDialog dialog= pressBack();
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(getMainLooper()).idle();
+		press(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("market://details?id=org.vv.baby.riddle", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		// With no store app the Support button is ignored.
 		shadowOf(activity.getApplication()).checkActivities(true);
 		dialog= pressBack();
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(getMainLooper()).idle();
+		press(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 
 		dialog= pressBack();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 
-		pressBack().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		press(pressBack(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -218,8 +219,7 @@ public class MainActivityTest {
 		assertFalse(shadow.isCancelable());
 		assertTrue(shadow.getMessage().toString().endsWith("\nDE:41:C0:09:2D:60:BC:D1:63:75:83:BF:92:68:76:2F:A2:6F:D4:16"));
 
-		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		press(warning, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 
