@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -85,9 +86,9 @@ public class CardFragment extends Fragment implements RotateAnimation.Interpolat
 		stv.setText(card.getMiyu());
 		stv.adjustTestSize();
 		
-		try {
+		try (InputStream is = new CipherInputStream(getResources().getAssets().open("logo/a" + card.getId() + ".png"), cipher)) {
 			// The card image asset is stored encrypted
-			Bitmap bitmap = BitmapFactory.decodeStream(new CipherInputStream(getResources().getAssets().open("logo/a" + card.getId() + ".png"), cipher));
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			ivMidi.setImageBitmap(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -111,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
 					break;
 
 				case UPDATE_POS:
+					bitmap= (Bitmap) msg.obj;
 					ivNavBar.setImageBitmap(bitmap);
 					break;
 			}
@@ -174,6 +175,15 @@ public class MainActivity extends AppCompatActivity {
 			return fragment;
 		}
 
+		// A page restored from saved state skips getItem, so it is recorded here too.
+		@NonNull
+		@Override
+		public Object instantiateItem(@NonNull ViewGroup container, int position) {
+			Object fragment= super.instantiateItem(container, position);
+			mPageReferenceMap.put(position, (CardFragment) fragment);
+			return fragment;
+		}
+
 		@Override
 		public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 			mPageReferenceMap.remove(position);
@@ -206,11 +216,11 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void updateNavBar() {
 		Thread t= new Thread(() -> {
-			int height= dip2px(getResources().getDimension(R.dimen.dp16));
+			int height= getResources().getDimensionPixelSize(R.dimen.dp16);
 
 			int width= ivNavBar.getWidth() / list.size();
 
-			bitmap= Bitmap.createBitmap(width * (int) list.size(), height, Bitmap.Config.ARGB_8888);
+			Bitmap bitmap= Bitmap.createBitmap(width * (int) list.size(), height, Bitmap.Config.ARGB_8888);
 
 			Canvas c= new Canvas(bitmap);
 			Paint p= new Paint();
@@ -225,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
 			// Subtracting 1 leaves a one-pixel gap between segments.
 			c.drawRect(width * currentPos, 0, (width * currentPos + width) - 1f, height, p);
 
-			handler.sendEmptyMessage(UPDATE_POS);
+			handler.obtainMessage(UPDATE_POS, bitmap).sendToTarget();
 		});
 		t.start();
 	}
@@ -358,6 +368,8 @@ public class MainActivity extends AppCompatActivity {
 		// Card ids are list indices, so this plays sound/<id>.mp3. It needs the current page's
 		// fragment to be in mPageReferenceMap.
 		btnMiyu.setOnClickListener(v -> {
+			if (list.isEmpty())
+				return;
 			Card card= list.get(currentPos);
 
 			CardFragment cf= mPageReferenceMap.get(currentPos);
@@ -367,6 +379,8 @@ public class MainActivity extends AppCompatActivity {
 
 		btnMidi.setOnClickListener(v -> {
 			System.out.println("" + currentPos);
+			if (list.isEmpty())
+				return;
 			Card card= list.get(currentPos);
 			CardFragment cf= mPageReferenceMap.get(currentPos);
 			cf.loadCard(true);
@@ -435,8 +449,9 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			DocumentBuilderFactory dbf= DocumentBuilderFactory.newInstance();
 			DocumentBuilder db= dbf.newDocumentBuilder();
-			InputStream is= new CipherInputStream(this.getClass().getClassLoader().getResourceAsStream("org/vv/data/txt.xml"), cipher);
-			doc= db.parse(is);
+			try (InputStream is= new CipherInputStream(this.getClass().getClassLoader().getResourceAsStream("org/vv/data/txt.xml"), cipher)) {
+				doc= db.parse(is);
+			}
 		} catch (SAXException | IOException | ParserConfigurationException e) {
 			e.printStackTrace();
 		}
@@ -478,6 +493,7 @@ public class MainActivity extends AppCompatActivity {
 			// clip's state.
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();

@@ -85,8 +85,18 @@ public class StrokeTextView extends AppCompatTextView {
 	}
 
 	/**
-	 * Same 5/4 height rule as MidiTextView. The outline view copies this view's text here, because
-	 * it is not updated anywhere else.
+	 * Text changed at runtime reaches the outline view here, also when the new text keeps the
+	 * height and this view is not measured again.
+	 */
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		if (outlineTextView != null)
+			outlineTextView.setText(text);
+	}
+
+	/**
+	 * Same 5/4 height rule as MidiTextView. The outline view also copies this view's text here.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

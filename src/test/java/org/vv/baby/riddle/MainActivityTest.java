@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -58,6 +59,12 @@ public class MainActivityTest {
 		return activity.mPageReferenceMap.get(position);
 	}
 
+	private static Bitmap draw(View view) {
+		Bitmap bitmap= Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	private static int centre(ImageView view) {
 		Bitmap bitmap= ((BitmapDrawable) view.getDrawable()).getBitmap();
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
@@ -101,6 +108,10 @@ public class MainActivityTest {
 		assertEquals("弯弯一条船\n黄黄穿身上\n剥开白又软\n猴子最爱尝", card.stv.getText().toString());
 		assertSame(Commons.tf, card.stv.getTypeface());
 		assertFace(false, card);
+		// New text of the same height draws no relayout, and the outline must follow it all the same.
+		card.stv.setText(card(1).stv.getText());
+		shadowOf(getMainLooper()).idle();
+		assertTrue(draw(card(1).stv).sameAs(draw(card.stv)));
 
 		float[] m= new float[9];
 		activity.ivBG.getImageMatrix().getValues(m);
@@ -155,6 +166,13 @@ public class MainActivityTest {
 
 		assertFace(false, card(0));
 		assertPlays("0.mp3");
+
+		// A rotated screen gets its cards back from the saved state, and the buttons still reach them.
+		activity= controller.recreate().get();
+		Host.await(() -> activity.mAdapter.getCount() > 0 && activity.ivNavBar.getDrawable() != null);
+		click(activity.btnMidi);
+		assertFace(true, card(0));
+		assertPlays("a0.mp3");
 	}
 
 	@Test
