@@ -39,9 +39,13 @@ final class Host {
 		Intent intent= context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type= Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<MainActivity> controller= (ActivityController<MainActivity>) Robolectric.buildActivity(type, intent).setup();
-		MainActivity activity= controller.get();
-		await(() -> activity.mAdapter.getCount() > 0 && activity.ivNavBar.getDrawable() != null);
+		awaitCards(controller.get());
 		return controller;
+	}
+
+	/** Waits until the activity's cards are loaded and its nav bar is drawn. */
+	static void awaitCards(MainActivity activity) throws InterruptedException {
+		await(() -> activity.mAdapter.getCount() > 0 && activity.ivNavBar.getDrawable() != null);
 	}
 
 	/** Runs the main looper until the work that background threads post to it is done. */

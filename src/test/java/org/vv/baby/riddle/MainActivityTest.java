@@ -169,7 +169,7 @@ public class MainActivityTest {
 
 		// A rotated screen gets its cards back from the saved state, and the buttons still reach them.
 		activity= controller.recreate().get();
-		Host.await(() -> activity.mAdapter.getCount() > 0 && activity.ivNavBar.getDrawable() != null);
+		Host.awaitCards(activity);
 		click(activity.btnMidi);
 		assertFace(true, card(0));
 		assertPlays("a0.mp3");
