@@ -69,22 +69,22 @@ public class CardFragment extends Fragment implements RotateAnimation.Interpolat
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_card, container, false);
+		View view = inflater.inflate(R.layout.fragment_card, container, false);
 		try {
 			cipher = FileEncryptUtils.getDecodeAESCipher();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.root = root.findViewById(R.id.root);
-		stv = root.findViewById(R.id.tv);
-		ivMidi = root.findViewById(R.id.iv_midi);
-		ivBackground = root.findViewById(R.id.iv_background);
-		tvMidi = root.findViewById(R.id.tv_midi);
+		this.root = view.findViewById(R.id.root);
+		stv = view.findViewById(R.id.tv);
+		ivMidi = view.findViewById(R.id.iv_midi);
+		ivBackground = view.findViewById(R.id.iv_background);
+		tvMidi = view.findViewById(R.id.tv_midi);
 		tvMidi.setTypeface(Commons.tf);
 		tvMidi.setText(card.getMidi());
 		stv.setTypeface(Commons.tf);
 		stv.setText(card.getMiyu());
-		stv.adjustTestSize();
+		stv.adjustTextSize();
 		
 		try (InputStream is = new CipherInputStream(getResources().getAssets().open("logo/a" + card.getId() + ".png"), cipher)) {
 			// The card image asset is stored encrypted
@@ -98,7 +98,7 @@ public class CardFragment extends Fragment implements RotateAnimation.Interpolat
 		tvMidi.setVisibility(View.INVISIBLE);
 		ivMidi.setVisibility(View.INVISIBLE);
 		loadCard(false);
-		return root;
+		return view;
 	}
 	
 	/**

@@ -47,20 +47,20 @@ public class InfoMenuActivity extends AppCompatActivity {
 	}
 	
 	private void showContentDialog(String content, boolean isHtml) {
-		BottomSheetDialog bookshelfDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogStyle);
+		BottomSheetDialog contentDialog = new BottomSheetDialog(this, R.style.BottomSheetDialogStyle);
 		DialogSecurityPrivacyProtocolBinding binding
 				= DialogSecurityPrivacyProtocolBinding.inflate(getLayoutInflater(), null, false);
-		bookshelfDialog.setContentView(binding.getRoot());
+		contentDialog.setContentView(binding.getRoot());
 		// The bottom sheet places the content inside its own parent, which exists only after
 		// setContentView. The background is set on that parent.
-		ViewGroup dad = (ViewGroup) binding.getRoot().getParent();
-		dad.setBackgroundResource(R.drawable.dialog_content_background);
+		ViewGroup parent = (ViewGroup) binding.getRoot().getParent();
+		parent.setBackgroundResource(R.drawable.dialog_content_background);
 		if (isHtml) {
 			binding.tv.setText(Html.fromHtml(content));
 		} else {
 			binding.tv.setText(content);
 		}
-		bookshelfDialog.show();
+		contentDialog.show();
 	}
 	
 	/**

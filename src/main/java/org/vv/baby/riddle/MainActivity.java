@@ -137,15 +137,15 @@ public class MainActivity extends AppCompatActivity {
 		Bitmap background= BitmapFactory.decodeResource(getResources(), bgs[rand.nextInt(3)]);
 		ivBG.setImageBitmap(background);
 
-		int bmiHeight= background.getHeight();
-		int bmiWidth= background.getWidth();
+		int bgHeight= background.getHeight();
+		int bgWidth= background.getWidth();
 
 		// 第一个参数代表水平方向，第二个参数代表垂直方向
-		scale= (float) screenHeight / bmiHeight;
+		scale= (float) screenHeight / bgHeight;
 
 		matrix.setScale(scale, scale, 0f, 0f);
 
-		float scaleWidth= bmiWidth * scale;
+		float scaleWidth= bgWidth * scale;
 
 		offset= (int) ((scaleWidth - screenWidth) / size);
 		offsetScale= (float) offset / screenWidth;
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
 						.create()
 						.show();
 			}
-		} catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e1) {
+		} catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
 			//不会发生
 		}
 	}
@@ -336,9 +336,9 @@ public class MainActivity extends AppCompatActivity {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// The image shifts by offset per whole page, plus a share of the drag in progress.
 				// offsetScale makes a full-screen drag move exactly offset px.
-				float sc= -(offsetScale * positionOffsetPixels);
+				float dragShift= -(offsetScale * positionOffsetPixels);
 				matrix.setScale(scale, scale, 0f, 0f);
-				matrix.postTranslate(sc - offset * (position % list.size()), 0);
+				matrix.postTranslate(dragShift - offset * (position % list.size()), 0);
 				ivBG.setImageMatrix(matrix);
 			}
 
@@ -457,11 +457,11 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		Element e= doc.getDocumentElement();
-		NodeList detailNode= e.getElementsByTagName("node");
+		NodeList nodes= e.getElementsByTagName("node");
 
 		List<Card> list= new ArrayList<>();
-		for (int i= 0; i < detailNode.getLength(); i++) {
-			Element curRow= (Element) detailNode.item(i);
+		for (int i= 0; i < nodes.getLength(); i++) {
+			Element curRow= (Element) nodes.item(i);
 
 			list.add(new Card(i, curRow.getAttribute("q").replaceAll("，", "\n"), curRow.getAttribute("a")));
 		}
@@ -470,9 +470,9 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Plays sound/<f> from assets unless sound is muted.
+	 * Plays sound/<fileName> from assets unless sound is muted.
 	 */
-	private void playSound(String f) {
+	private void playSound(String fileName) {
 		if (!isSound) {
 			return;
 		}
@@ -483,9 +483,9 @@ public class MainActivity extends AppCompatActivity {
 
 		AssetFileDescriptor afd= null;
 		try {
-			afd= this.getAssets().openFd("sound/" + f);
-		} catch (IOException e2) {
-			e2.printStackTrace();
+			afd= this.getAssets().openFd("sound/" + fileName);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity {
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();
-		} catch (IllegalArgumentException | IllegalStateException | IOException e3) {
-			e3.printStackTrace();
+		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
+			e.printStackTrace();
 		}
 	}
 

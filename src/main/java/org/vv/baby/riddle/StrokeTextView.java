@@ -34,14 +34,14 @@ public class StrokeTextView extends AppCompatTextView {
 		outlineTextView.setGravity(getGravity());
 		outlineTextView.setTypeface(Commons.tf);
 
-		adjustTestSize();
+		adjustTextSize();
 	}
 
 	/**
 	 * Starts at 200 px and steps down by 2 until the sample line fits in 60% of screen width. Both
 	 * views get the same size so the stroke lines up with the fill.
 	 */
-	public void adjustTestSize() {
+	public void adjustTextSize() {
 		float width= getResources().getDisplayMetrics().widthPixels;
 
 		float limit= width * 0.6f;
