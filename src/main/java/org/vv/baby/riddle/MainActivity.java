@@ -133,8 +133,7 @@ public class MainActivity extends AppCompatActivity {
 
 		Random rand= new Random();
 
-		// The bound 3 must match the length of bgs.
-		Bitmap background= BitmapFactory.decodeResource(getResources(), bgs[rand.nextInt(3)]);
+		Bitmap background= BitmapFactory.decodeResource(getResources(), bgs[rand.nextInt(bgs.length)]);
 		ivBG.setImageBitmap(background);
 
 		int bgHeight= background.getHeight();
@@ -215,12 +214,12 @@ public class MainActivity extends AppCompatActivity {
 	 * card.
 	 */
 	private void updateNavBar() {
-		Thread t= new Thread(() -> {
+		new Thread(() -> {
 			int height= getResources().getDimensionPixelSize(R.dimen.dp16);
 
 			int width= ivNavBar.getWidth() / list.size();
 
-			Bitmap bitmap= Bitmap.createBitmap(width * (int) list.size(), height, Bitmap.Config.ARGB_8888);
+			Bitmap bitmap= Bitmap.createBitmap(width * list.size(), height, Bitmap.Config.ARGB_8888);
 
 			Canvas c= new Canvas(bitmap);
 			Paint p= new Paint();
@@ -236,8 +235,7 @@ public class MainActivity extends AppCompatActivity {
 			c.drawRect(width * currentPos, 0, (width * currentPos + width) - 1f, height, p);
 
 			handler.obtainMessage(UPDATE_POS, bitmap).sendToTarget();
-		});
-		t.start();
+		}).start();
 	}
 
 	/**
@@ -388,13 +386,12 @@ public class MainActivity extends AppCompatActivity {
 			playSound("a" + card.getId() + ".mp3");
 		});
 
-		Thread t= new Thread(() -> {
+		new Thread(() -> {
 			list.clear();
 			Message msg= handler.obtainMessage(LOAD_COMPLETE);
 			msg.obj= getList();
 			handler.sendMessage(msg);
-		});
-		t.start();
+		}).start();
 
 		verifySign();
 	}
@@ -422,8 +419,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 		builder.setNegativeButton(R.string.dlg_cancel, (dialog, which) -> dialog.dismiss());
 
-		AlertDialog alert= builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	@Override

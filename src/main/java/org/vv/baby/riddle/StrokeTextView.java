@@ -30,7 +30,7 @@ public class StrokeTextView extends AppCompatTextView {
 		tp.setStrokeCap(Paint.Cap.ROUND);
 		tp.setStrokeJoin(Paint.Join.ROUND);
 
-		outlineTextView.setTextColor(Color.parseColor("#ffffffff")); // 外层text的字体颜色
+		outlineTextView.setTextColor(Color.WHITE); // 外层text的字体颜色
 		outlineTextView.setGravity(getGravity());
 		outlineTextView.setTypeface(Commons.tf);
 
