@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity {
 			p.setStyle(Paint.Style.FILL);
 			p.setColor(0xffffe100);
 			for (int i= 0; i < list.size(); i++) {
-				int j= width * i;
-				c.drawRect(j, 0, (j + width) - 1f, height, p);
+				int left= width * i;
+				c.drawRect(left, 0, (left + width) - 1f, height, p);
 			}
 			p.setColor(0xffff8098);
 			// Subtracting 1 leaves a one-pixel gap between segments.
